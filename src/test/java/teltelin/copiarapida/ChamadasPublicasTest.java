@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,7 @@ public class ChamadasPublicasTest {
 
     @Before
     public void setUp() {
-        Menu.URL_RAIZ = Environment.getExternalStorageDirectory().getPath() + "/Cópia Rápida";
-        raiz = new File(Menu.URL_RAIZ);
+        raiz = MenuTest.raiz();
         raiz.mkdirs();
     }
 

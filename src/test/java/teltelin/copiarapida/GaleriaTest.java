@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -44,9 +43,8 @@ public class GaleriaTest {
 
     @Before
     public void setUp() throws Exception {
-        Menu.URL_RAIZ = Environment.getExternalStorageDirectory().getPath() + "/Cópia Rápida";
-        fisica = new File(Menu.URL_RAIZ, "Fisica");
-        quimica = new File(Menu.URL_RAIZ, "Quimica");
+        fisica = new File(MenuTest.raiz(), "Fisica");
+        quimica = new File(MenuTest.raiz(), "Quimica");
         fisica.mkdirs();
         quimica.mkdirs();
         for (String nome : new String[]{"Fisica 01.jpg", "Fisica 02.jpg", "Fisica 03.jpg"})

@@ -41,9 +41,15 @@ public class MenuTest {
 
     @Before
     public void setUp() {
-        //URL_RAIZ E ESTATICA: APONTA PARA O ARMAZENAMENTO EXTERNO DESTE TESTE
+        raiz = raiz();
+    }
+
+    /**
+     * URL_RAIZ e estatica: aponta para o armazenamento externo deste teste
+     */
+    static File raiz() {
         Menu.URL_RAIZ = Environment.getExternalStorageDirectory().getPath() + "/Cópia Rápida";
-        raiz = new File(Menu.URL_RAIZ);
+        return new File(Menu.URL_RAIZ);
     }
 
     /**
