@@ -145,6 +145,11 @@ public class Galeria extends AppCompatActivity {
                                     exibirToast("Imagem já existe na matéria desejada");
                             } catch (Exception e) {
                                 Log.e("tag", e.getMessage());
+                                // Parte das fotos pode já ter sido movida: avisa e recarrega a lista.
+                                exibirToast("Falha ao mover: " + e.getMessage());
+                                cheks.clear();
+                                exibirImagem();
+                                exibirBotoes();
                             }
                         }
                     });
@@ -297,6 +302,9 @@ public class Galeria extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Sem matérias exibirImagem nunca rodou e não há loader
+        if (mImageLoader == null)
+            return;
         // Clear memory cache
         mImageLoader.clearMemoryCache();
         // Stop real-time loading of images
@@ -311,7 +319,8 @@ public class Galeria extends AppCompatActivity {
         listaMaterias.clear();
         // Only subfolders become subjects, and their order is whatever listFiles returns. Spinner
         // positions index listaMaterias directly.
-        for (File inFile : files) {
+        // Sem a pasta raiz listFiles dá null e a lista fica vazia.
+        for (File inFile : files != null ? files : new File[0]) {
             if (inFile.isDirectory()) {
                 listaMaterias.add(inFile.getName());
             }

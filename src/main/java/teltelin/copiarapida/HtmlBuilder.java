@@ -21,7 +21,7 @@ public class HtmlBuilder {
     private void popularLista() {
         File caminho = new File(Menu.URL_RAIZ);
         File[] files = caminho.listFiles();
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (File inFile : files) {
                 if (inFile.isDirectory()) {
                     Materias materias = new Materias(inFile.getName(), inFile.listFiles());

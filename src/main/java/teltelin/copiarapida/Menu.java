@@ -1,6 +1,7 @@
 package teltelin.copiarapida;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,6 +110,9 @@ public class Menu extends AppCompatActivity {
                         i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(imageFile));
                         startActivity(i);
                     }
+                }
+                catch (ActivityNotFoundException e){
+                    exibirToast("Nenhum app de câmera encontrado");
                 }
                 catch (Exception e){
                     mensagem();
@@ -257,9 +261,9 @@ public class Menu extends AppCompatActivity {
 
         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA};
 
-        // The request runs only when neither permission is granted; if either one already is, the
-        // method returns true.
-        if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // The request runs when either permission is missing; only with both granted does the
+        // method return true.
+        if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)){
                 // After asking, this returns false, so onCreate shows mensagem(), whose Ok ends
                 // the process; the user must reopen the app once permissions are set.

@@ -43,6 +43,9 @@ public class ChamadasPublicasTest {
         HtmlBuilder html = new HtmlBuilder();
         assertNull(html.criarTabs());
         assertNull(html.criarTabsBody());
+
+        raiz.delete();
+        assertNull(new HtmlBuilder().criarTabs());
     }
 
     @Test

@@ -187,6 +187,19 @@ public class GaleriaTest {
     }
 
     @Test
+    public void semMateriasOuSemRaizAbreEFecha() throws Exception {
+        Menu menu = MenuTest.iniciar(true);
+        // As pastas somem por fora do app com o Menu aberto
+        for (File pasta : new File[]{fisica, quimica, fisica.getParentFile()}) {
+            for (File foto : pasta.listFiles())
+                foto.delete();
+            pasta.delete();
+            menu.findViewById(R.id.BtnGaleria).performClick();
+            Robolectric.buildActivity(Galeria.class, shadowOf(menu).getNextStartedActivity()).setup().destroy();
+        }
+    }
+
+    @Test
     public void excluirApagaSoAsMarcadasDepoisDoOk() throws Exception {
         Galeria galeria = abrir("Fisica");
         List<String> nomes = titulos(galeria);

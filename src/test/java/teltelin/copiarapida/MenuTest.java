@@ -115,6 +115,12 @@ public class MenuTest {
         assertEquals(Manifest.permission.CAMERA, pedidas[1]);
         assertTrue(mensagem(ultimoDialogo()).contains("Permissões"));
         assertFalse(raiz.exists());
+
+        // So a camera liberada: ainda pede o armazenamento
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu = iniciar(false);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(raiz.exists());
     }
 
     @Test
