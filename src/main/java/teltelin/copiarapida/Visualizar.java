@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -28,10 +27,8 @@ public class Visualizar extends AppCompatActivity {
         final ArrayList<String> urls = getIntent().getStringArrayListExtra("array");
         int id = getIntent().getIntExtra("id", 0);
 
+        //O IMAGELOADER JA FOI INICIADO PELA GALERIA
         final ImageLoader mImageLoader = ImageLoader.getInstance();
-        //A GALERIA JA INICIA O IMAGELOADER, MAS O APP PODE SER REABERTO DIRETO AQUI
-        if (!mImageLoader.isInited())
-            mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         //UMA PAGINA POR FOTO, ARRASTANDO PASSA PARA AS OUTRAS
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
