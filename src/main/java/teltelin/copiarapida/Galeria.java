@@ -253,7 +253,7 @@ public class Galeria extends AppCompatActivity {
     public void checkOnClick(View v) {
         // Each checkbox is recorded once. Its checked state is toggled by the widget itself, while
         // the Item flag is toggled here separately.
-        if (!this.cheks.contains((CheckBox) v)) {
+        if (!this.cheks.contains(v)) {
             this.cheks.add((CheckBox) v);
         }
         if (!list.get(v.getId()).isChecked()) {
@@ -355,7 +355,7 @@ public class Galeria extends AppCompatActivity {
         // A new Item list is built on each call, so any earlier checkbox ids no longer match it.
         list = new ArrayList<Item>();
         String materia = listaMaterias.get(spinnerMaterias.getSelectedItemPosition());
-        String url = Environment.getExternalStorageDirectory().getPath().toString() + "/Cópia Rápida/" + materia;
+        String url = Environment.getExternalStorageDirectory().getPath() + "/Cópia Rápida/" + materia;
 
         File caminho = new File(url);
         File[] files = caminho.listFiles();

@@ -35,7 +35,7 @@ public class Menu extends AppCompatActivity {
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 
     //PEGA O ENDEREÇO DA MEMORIA EXTERNA + PASTA NOVA
-    public static String URL_RAIZ = Environment.getExternalStorageDirectory().getPath().toString()+"/Cópia Rápida";
+    public static String URL_RAIZ = Environment.getExternalStorageDirectory().getPath()+"/Cópia Rápida";
 
     //ARRAY PARA TODAS AS MATERIAS
     public ArrayList<String> listaMaterias = new ArrayList<String>();
