@@ -368,7 +368,7 @@ public class Menu extends AppCompatActivity {
     //METODO CRIAR PASTA PRINCIPAL
     public boolean criarPastaPrincipal(String url){
         File pasta = new File(url);
-        boolean sttus = false;
+        boolean status = false;
         // Returns true only on the run that first creates the folder, so the welcome dialog
         // appears just once.
         if(!pasta.exists()) {
@@ -383,10 +383,10 @@ public class Menu extends AppCompatActivity {
                     }
                 });
                 builder.show();
-                sttus = true;
+                status = true;
             }
         }
-        return sttus;
+        return status;
     }
 
 
