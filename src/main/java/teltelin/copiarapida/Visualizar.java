@@ -28,7 +28,7 @@ public class Visualizar extends AppCompatActivity {
         int id = getIntent().getIntExtra("id", 0);
 
         //O IMAGELOADER JA FOI INICIADO PELA GALERIA
-        final ImageLoader mImageLoader = ImageLoader.getInstance();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         //UMA PAGINA POR FOTO, ARRASTANDO PASSA PARA AS OUTRAS
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -46,7 +46,7 @@ public class Visualizar extends AppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imagem = new ImageView(Visualizar.this);
-                mImageLoader.displayImage(urls.get(position), imagem);
+                imageLoader.displayImage(urls.get(position), imagem);
                 container.addView(imagem);
                 return imagem;
             }
